@@ -128,8 +128,9 @@ public class MainModule extends UniSDKEngine.DestroyableUniModule {
                     case Failed:
                         JSONObject ret = new JSONObject();
                         ret.put("result", false);
-                        // The callback is kept alive on failure, and index is left on the label
-                        // that failed.
+                        // The callback is kept alive on failure, and index goes back to 0 so the
+                        // next print call starts at its first barcode.
+                        index = 0;
                         callback.invokeAndKeepAlive(ret);
                         break;
                     case Connected:

@@ -113,7 +113,11 @@ public class MainModule extends UniDestroyableModule implements ReadListener, Sc
         // unchanged.
         jsonObject.put("result", result.getText().replace("\n", ""));
         // invokeAndKeepAlive lets the same callback fire for every scan, not just the first.
-        callback.invokeAndKeepAlive(jsonObject);
+        // unRegister may clear the callback on another thread while a scan is delivered.
+        UniJSCallback current = callback;
+        if (current != null) {
+            current.invokeAndKeepAlive(jsonObject);
+        }
     }
 
     //外置设备的扫描结果监听
@@ -121,7 +125,10 @@ public class MainModule extends UniDestroyableModule implements ReadListener, Sc
     public void onResult(String result) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("result", result);
-        callback.invokeAndKeepAlive(jsonObject);
+        UniJSCallback current = callback;
+        if (current != null) {
+            current.invokeAndKeepAlive(jsonObject);
+        }
     }
 
     @Override

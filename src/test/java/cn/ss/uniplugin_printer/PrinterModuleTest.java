@@ -87,6 +87,20 @@ public class PrinterModuleTest {
     }
 
     @Test
+    public void aBatchThatFailsPartwayLetsTheNextBatchStartAtItsFirstBarcode() throws Exception {
+        connect("DC:0D:30:00:00:01");
+        printer.start_print(new JSONObject().fluentPut("BarCodes", "A1,B2,C3"), callback);
+        // The first label is written; with a file in place of the folder, the second one fails.
+        System.setProperty("labels.dir", new File(folder.getRoot(), "label-001.png").getPath());
+        ShadowLooper.idleMainLooper();
+        System.setProperty("labels.dir", folder.getRoot().getPath());
+        printer.start_print(new JSONObject().fluentPut("BarCodes", "D4"), callback);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("keepAlive {\"result\":false}", "invoke {\"result\":true}"), callback.answers);
+        assertEquals(Arrays.asList("A1", "D4"), printedBarcodes());
+    }
+
+    @Test
     public void eachPrintMethodPrintsItsLabelsAndRawReqAddsTheUnitToEachQuantity() throws Exception {
         connect("DC:0D:30:00:00:01");
         printer.printLabel(new JSONObject().fluentPut("BarCode", "A1"), callback);

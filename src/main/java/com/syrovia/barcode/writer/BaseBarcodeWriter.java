@@ -55,9 +55,9 @@ public abstract class BaseBarcodeWriter {
             ret.put(EncodeHint.CHARACTER_SET, value);
         } else {
             String encode = detectEncoding(contents);
-            // The test runs on the string detectEncoding returns, not on contents: UTF-8 only if
-            // it contains a character at U+0100 or above.
-            boolean isDefault = TextUtils.isEmpty(encode) || !Pattern.compile("[\u0100-\uFFFF]").matcher(encode).find();
+            // UTF-8 only if detectEncoding names an encoding and contents has a character at
+            // U+0100 or above.
+            boolean isDefault = TextUtils.isEmpty(encode) || !Pattern.compile("[\u0100-\uFFFF]").matcher(contents).find();
             if (isDefault) {
                 ret.put(EncodeHint.CHARACTER_SET, "ISO-8859-1");
             } else {

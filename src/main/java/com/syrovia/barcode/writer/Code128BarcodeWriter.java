@@ -44,8 +44,11 @@ public class Code128BarcodeWriter extends BaseBarcodeWriter {
         return new BarcodeResult(grid);
     }
 
+    /**
+     * Code 128 的字符集为 ISO-8859-1；含更宽字符的内容由 buildHints 改用 UTF-8
+     */
     @Override
     protected String detectEncoding(String contents) {
-        return contents;
+        return "ISO-8859-1";
     }
 }
