@@ -42,7 +42,7 @@ class AtBitmap implements IAtBitmap {
         if (result == null) {
             return false;
         }
-        canvas.drawBitmap(BaseBarcodeWriter.bitMatrixToBitmap(result.getBitGrid()), dots(x), dots(y), null);
+        canvas.drawBitmap(BaseBarcodeWriter.bitMatrixToBitmap(result.getBitMatrix()), dots(x), dots(y), null);
         paint.setTextAlign(Paint.Align.CENTER);
         drawTextAt(text, dots(x + width / 2), dots(y + height - textHeight), dots(textHeight));
         paint.setTextAlign(Paint.Align.LEFT);

@@ -1,18 +1,18 @@
 package com.syrovia.barcode.writer;
 
-import com.syrovia.encoding.common.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * 条码编码结果
  */
 public class BarcodeResult {
-    private final BitGrid bitGrid;
+    private final BitMatrix bitMatrix;
 
-    public BarcodeResult(BitGrid bitGrid) {
-        this.bitGrid = bitGrid;
+    public BarcodeResult(BitMatrix bitMatrix) {
+        this.bitMatrix = bitMatrix;
     }
 
-    public BitGrid getBitGrid() {
-        return bitGrid;
+    public BitMatrix getBitMatrix() {
+        return bitMatrix;
     }
 }

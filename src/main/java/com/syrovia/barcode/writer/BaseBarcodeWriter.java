@@ -11,11 +11,12 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 import com.syrovia.common.NumberValue;
 import com.syrovia.common.ReflectionUtils;
 import com.syrovia.common.Rotation;
 import com.syrovia.common.ValueParser;
-import com.syrovia.encoding.EncodeHint;
 import com.syrovia.view.ResourceUtils;
 
 import java.lang.reflect.Method;
@@ -40,28 +41,28 @@ public abstract class BaseBarcodeWriter {
 
     protected final Map<String, Object> hints;
 
-    protected Map<EncodeHint, Object> buildHints(String contents) {
-        Map<EncodeHint, Object> ret = new HashMap<EncodeHint, Object>();
+    protected Map<EncodeHintType, Object> buildHints(String contents) {
+        Map<EncodeHintType, Object> ret = new HashMap<EncodeHintType, Object>();
         Object value = hints.get("MARGIN");
         if (value != null) {
-            ret.put(EncodeHint.MARGIN, value);
+            ret.put(EncodeHintType.MARGIN, value);
         } else {
             // Without a MARGIN hint the margin is 0.
-            ret.put(EncodeHint.MARGIN, 0);
+            ret.put(EncodeHintType.MARGIN, 0);
         }
         value = hints.get("CHARACTER_SET");
         // An explicit CHARACTER_SET hint wins, and detectEncoding is not called.
         if (value != null) {
-            ret.put(EncodeHint.CHARACTER_SET, value);
+            ret.put(EncodeHintType.CHARACTER_SET, value);
         } else {
             String encode = detectEncoding(contents);
             // UTF-8 only if detectEncoding names an encoding and contents has a character at
             // U+0100 or above.
             boolean isDefault = TextUtils.isEmpty(encode) || !Pattern.compile("[\u0100-\uFFFF]").matcher(contents).find();
             if (isDefault) {
-                ret.put(EncodeHint.CHARACTER_SET, "ISO-8859-1");
+                ret.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
             } else {
-                ret.put(EncodeHint.CHARACTER_SET, "UTF-8");
+                ret.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             }
         }
 
@@ -72,7 +73,7 @@ public abstract class BaseBarcodeWriter {
      * @param bitMatrix 需要转换的二维代码矩阵
      * @return 返回转换好的位图
      */
-    public static Bitmap bitMatrixToBitmap(com.syrovia.encoding.common.BitGrid bitMatrix) {
+    public static Bitmap bitMatrixToBitmap(BitMatrix bitMatrix) {
         int w = bitMatrix.getWidth();
         int h = bitMatrix.getHeight();
         int[] pixels = new int[w * h];

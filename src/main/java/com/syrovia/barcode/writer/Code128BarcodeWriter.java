@@ -1,13 +1,9 @@
 package com.syrovia.barcode.writer;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
-import com.syrovia.encoding.EncodeHint;
-import com.syrovia.encoding.common.BitGrid;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -23,25 +19,13 @@ public class Code128BarcodeWriter extends BaseBarcodeWriter {
      */
     @Override
     public BarcodeResult encode(String contents, int width, int height) {
-        Map<EncodeHintType, Object> zxingHints = new HashMap<EncodeHintType, Object>();
-        for (Map.Entry<EncodeHint, Object> hint : buildHints(contents).entrySet()) {
-            zxingHints.put(EncodeHintType.valueOf(hint.getKey().name()), hint.getValue());
-        }
         BitMatrix matrix;
         try {
-            matrix = new Code128Writer().encode(contents, BarcodeFormat.CODE_128, width, height, zxingHints);
+            matrix = new Code128Writer().encode(contents, BarcodeFormat.CODE_128, width, height, buildHints(contents));
         } catch (IllegalArgumentException e) {
             return null;
         }
-        BitGrid grid = new BitGrid(matrix.getWidth(), matrix.getHeight());
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                if (matrix.get(x, y)) {
-                    grid.set(x, y);
-                }
-            }
-        }
-        return new BarcodeResult(grid);
+        return new BarcodeResult(matrix);
     }
 
     /**

@@ -11,12 +11,12 @@ import android.graphics.Color;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code128Reader;
 import com.syrovia.common.Rotation;
-import com.syrovia.encoding.EncodeHint;
-import com.syrovia.encoding.common.BitGrid;
 import com.syrovia.lpapi.IAtBitmap;
 
 import org.junit.Test;
@@ -64,21 +64,21 @@ public class LabelLibraryTest {
 
     @Test
     public void buildHintsDefaultsMarginAndPicksTheCharacterSet() {
-        Map<EncodeHint, Object> hints = new Code128BarcodeWriter(null).buildHints("abc");
-        assertEquals(0, hints.get(EncodeHint.MARGIN));
-        assertEquals("ISO-8859-1", hints.get(EncodeHint.CHARACTER_SET));
-        assertEquals("UTF-8", new Code128BarcodeWriter(null).buildHints("铜线").get(EncodeHint.CHARACTER_SET));
+        Map<EncodeHintType, Object> hints = new Code128BarcodeWriter(null).buildHints("abc");
+        assertEquals(0, hints.get(EncodeHintType.MARGIN));
+        assertEquals("ISO-8859-1", hints.get(EncodeHintType.CHARACTER_SET));
+        assertEquals("UTF-8", new Code128BarcodeWriter(null).buildHints("铜线").get(EncodeHintType.CHARACTER_SET));
         Map<String, Object> given = new HashMap<String, Object>();
         given.put("MARGIN", 5);
         given.put("CHARACTER_SET", "GBK");
         hints = new Code128BarcodeWriter(given).buildHints("铜线");
-        assertEquals(5, hints.get(EncodeHint.MARGIN));
-        assertEquals("GBK", hints.get(EncodeHint.CHARACTER_SET));
+        assertEquals(5, hints.get(EncodeHintType.MARGIN));
+        assertEquals("GBK", hints.get(EncodeHintType.CHARACTER_SET));
     }
 
     @Test
     public void bitmapHelpersConvertRotateAndWhitenTransparency() {
-        BitGrid grid = new BitGrid(2, 1);
+        BitMatrix grid = new BitMatrix(2, 1);
         grid.set(0, 0);
         Bitmap bars = BaseBarcodeWriter.bitMatrixToBitmap(grid);
         assertEquals(Color.BLACK, bars.getPixel(0, 0));
