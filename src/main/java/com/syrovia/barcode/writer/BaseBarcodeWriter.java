@@ -82,7 +82,7 @@ public abstract class BaseBarcodeWriter {
             for (int x = 0; x < w; x++) {
                 // Row-major, one pixel per cell: set cells are opaque black, clear cells opaque
                 // white.
-                pixels[offset + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
